@@ -1,0 +1,7 @@
+package com.ellevo.dev;
+
+public interface Action {
+    void onDownloading();
+
+    void onDownloaded();
+}
