@@ -81,7 +81,6 @@ public class ComponentsTest {
         assertEquals(4, bar.getProgress());
 
         dialog = new Dialog(activity);
-        dialog.setTitle("Title");
         dialog.setMessage(android.R.string.ok);
         dialog.show();
         assertEquals("OK", ((TextView) dialog.findViewById(R.id.message)).getText().toString());

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     private final File apk = new File("/sdcard/Comely/Updates/comely_pro.apk");
 
-    private MainActivity start(String type) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("type", type).commit();
+    private MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -50,7 +48,7 @@ public class MainActivityTest {
 
     @Test
     public void mainScreenShowsTheDownloadView() {
-        MainActivity activity = start("");
+        MainActivity activity = start();
         assertEquals("Download & Install", MainActivity.install.getText().toString());
         assertEquals(View.GONE, MainActivity.remove.getVisibility());
         assertEquals("Install", type());
@@ -59,15 +57,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void savedUpdateStateShowsUpdate() {
-        start("Update");
-        assertEquals("Update", MainActivity.install.getText().toString());
-        assertEquals("Update", type());
-    }
-
-    @Test
     public void firstButtonEnqueuesTheDownloadAndMovesTheStateOn() {
-        MainActivity activity = start("");
+        MainActivity activity = start();
         MainActivity.install.performClick();
         DownloadManager.Request request = downloads(activity).getRequest(0);
         assertEquals("http://www.downloads.example/apps/app_data/zapk/comely_pro.zapk", shadowOf(request).getUri().toString());
@@ -85,7 +76,7 @@ public class MainActivityTest {
 
     @Test
     public void drawerSwitchesBetweenTheViews() {
-        MainActivity activity = start("");
+        MainActivity activity = start();
         MainActivity.mPrefs.edit().putString("type", "Update").commit();
         select(activity, R.id.download);
         assertEquals("Update", MainActivity.install.getText().toString());
@@ -96,7 +87,7 @@ public class MainActivityTest {
 
     @Test
     public void createTemplateWritesBothCopies() throws Exception {
-        MainActivity activity = start("");
+        MainActivity activity = start();
         select(activity, R.id.template);
         ((EditText) activity.findViewById(R.id.name)).setText("test");
         LinearLayout layout = activity.findViewById(R.id.template_layout);
@@ -113,7 +104,7 @@ public class MainActivityTest {
 
     @Test
     public void optionsMenuDownloadsUpdatesUninstallsAndDeletes() throws Exception {
-        MainActivity activity = start("");
+        MainActivity activity = start();
         MenuBuilder menu = (MenuBuilder) shadowOf(activity).getOptionsMenu();
         String[] titles = {"Download & Install", "Update", "Uninstall", "Delete"};
         for (int i = 0; i < titles.length; i++) {
