@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
@@ -90,10 +92,14 @@ public class MainActivityTest {
         select(activity, R.id.template);
         ((EditText) activity.findViewById(R.id.name)).setText("test");
         LinearLayout layout = activity.findViewById(R.id.template_layout);
+        View button = layout.getChildAt(layout.getChildCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(button.getGlobalVisibleRect(new Rect()));
+        assertTrue(button.getHeight() > 0);
         for (String folder : new String[]{"/sdcard/Comely/Templates/", "/sdcard/Softy/Templates/"}) {
             new File(folder).mkdirs();
         }
-        layout.getChildAt(layout.getChildCount() - 1).performClick();
+        button.performClick();
         for (String folder : new String[]{"/sdcard/Comely/Templates/", "/sdcard/Softy/Templates/"}) {
             File template = new File(folder + "test.xml");
             assertEquals(activity.getXmlCode(), new String(Files.readAllBytes(template.toPath())));
