@@ -54,18 +54,19 @@ public class Installer {
         byte[] buffer;
         DataInputStream dis;
         URL url = new URL(INSTALLER_URL + "/" + ZAPK_NAME + ".zapk");
-        InputStream is = url.openStream();
-        dis = new DataInputStream(is);
-        buffer = new byte[1024];
-        FileOutputStream mOut = new FileOutputStream(new File(DOWNLOAD_PATH + ZAPK_NAME + ".apk"));
+        try (InputStream is = url.openStream();
+             FileOutputStream mOut = new FileOutputStream(new File(DOWNLOAD_PATH + ZAPK_NAME + ".apk"))) {
+            dis = new DataInputStream(is);
+            buffer = new byte[1024];
 
-        while ((length = dis.read(buffer)) > 0) {
-            mOut.write(buffer, 0, length);
-            mAction.onDownloading();
+            while ((length = dis.read(buffer)) > 0) {
+                mOut.write(buffer, 0, length);
+                mAction.onDownloading();
+            }
+            //flush the buffer
+            mOut.flush();
+            mOut.close();
         }
-        //flush the buffer
-        mOut.flush();
-        mOut.close();
         isInstalled = true;
         mAction.onDownloaded();
     }

@@ -32,6 +32,7 @@ public class EditDialog extends android.app.Dialog {
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                setText(mEditor.getText().toString());
                 EditDialog.this.dismiss();
             }
         });

@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
         DownloadManager mManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
         DownloadManager.Request mRequest = new DownloadManager.Request(
-                Uri.parse("http://www.downloads.example/apps/app_data/zapk/comely_pro.zapk"));
+                Uri.parse("https://www.downloads.example/apps/app_data/zapk/comely_pro.zapk"));
 
         mRequest.setTitle("Downloading Comely PRO");
         mRequest.setDescription("Downloading Comely PRO from servers");
@@ -314,19 +314,20 @@ public class MainActivity extends AppCompatActivity {
     void createTemplate(EditText name, EditText xmlCode, boolean legacySupport) {
         File mFile = new File("/sdcard/Comely/Templates/" + name.getText().toString() + ".xml");
 
-        try {
-            FileWriter mWriter = new FileWriter(mFile);
+        try (FileWriter mWriter = new FileWriter(mFile)) {
             mWriter.write(xmlCode.getText().toString());
             mWriter.flush();
             mWriter.close();
             if (legacySupport){
-                FileWriter mWriter1 = new FileWriter(new File("/sdcard/Softy/Templates/" + name.getText().toString() + ".xml"));
-                mWriter1.write(xmlCode.getText().toString());
-                mWriter1.flush();
-                mWriter1.close();
+                try (FileWriter mWriter1 = new FileWriter(new File("/sdcard/Softy/Templates/" + name.getText().toString() + ".xml"))) {
+                    mWriter1.write(xmlCode.getText().toString());
+                    mWriter1.flush();
+                    mWriter1.close();
+                }
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            Toast.makeText(MainActivity.this, "Template not saved: " + ioe.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -334,16 +335,16 @@ public class MainActivity extends AppCompatActivity {
         return("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" +
                 "   <Softy>\n" +
                 "       <Info type=\"Template\">\n" +
-                "           <Softy.NAME>Comely</Softy.NAME><--Name of the template--!>\n" +
-                "           <Softy.BACK>#282828</Softy.BACK><--Drawer background--!>\n" +
-                "           <Softy.FORE>#282828</Softy.FORE><!--Foreground color of the app drawer --!>\n" +
-                "           <Softy.SUMMARY>This is Comely </Softy.SUMMARY><!--Summary of the template --!>\n" +
-                "           <Softy.MIN_VERSION>1</Softy.MIN_VERSION><!-- Minimum version of Comely supported --!>\n" +
-                "           <Softy.MIN_PRO>1</Softy.MIN_PRO> <!-- Minimum version of Comely PRO supported --!>\n" +
-                "           <Softy.WALLPAPER_PATH>no-wall</Softy.WALLPAPER_PATH> <!-- Use no-wall for no wallpaper, path: for on  sdcard, and url: for from site --!>\n" +
-                "           <Softy.WALLPAPER_NAME>no-wall</Softy.WALLPAPER_NAME><!-- Add custom name for wallpaper or use no-wall --!>\n" +
-                "           <Softy.ICON_PACK>com.example.linesfree</Softy.ICON_PACK> <!-- Package name for icon pack. Use none for no icon pack --!>\n" +
-                "           <Softy.THEME>dark </Softy.THEME><!--Comely theme (light/dark no caps) --!>\n" +
+                "           <Softy.NAME>Comely</Softy.NAME><!--Name of the template-->\n" +
+                "           <Softy.BACK>#282828</Softy.BACK><!--Drawer background-->\n" +
+                "           <Softy.FORE>#282828</Softy.FORE><!--Foreground color of the app drawer -->\n" +
+                "           <Softy.SUMMARY>This is Comely </Softy.SUMMARY><!--Summary of the template -->\n" +
+                "           <Softy.MIN_VERSION>1</Softy.MIN_VERSION><!-- Minimum version of Comely supported -->\n" +
+                "           <Softy.MIN_PRO>1</Softy.MIN_PRO> <!-- Minimum version of Comely PRO supported -->\n" +
+                "           <Softy.WALLPAPER_PATH>no-wall</Softy.WALLPAPER_PATH> <!-- Use no-wall for no wallpaper, path: for on  sdcard, and url: for from site -->\n" +
+                "           <Softy.WALLPAPER_NAME>no-wall</Softy.WALLPAPER_NAME><!-- Add custom name for wallpaper or use no-wall -->\n" +
+                "           <Softy.ICON_PACK>com.example.linesfree</Softy.ICON_PACK> <!-- Package name for icon pack. Use none for no icon pack -->\n" +
+                "           <Softy.THEME>dark </Softy.THEME><!--Comely theme (light/dark no caps) -->\n" +
                 "       </Info>\n" +
                 "   </Softy>");
     }

@@ -89,7 +89,9 @@ public class ComponentsTest {
         editDialog.setHint("Hint");
         editDialog.show();
         assertEquals("Hint", editDialog.getEditor().getHint().toString());
+        editDialog.getEditor().setText("Typed");
         editDialog.findViewById(R.id.apply).performClick();
+        assertEquals("Typed", editDialog.getText());
         assertFalse(editDialog.isShowing());
     }
 

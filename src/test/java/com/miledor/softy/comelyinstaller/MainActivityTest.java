@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +64,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         MainActivity.install.performClick();
         DownloadManager.Request request = downloads(activity).getRequest(0);
-        assertEquals("http://www.downloads.example/apps/app_data/zapk/comely_pro.zapk", shadowOf(request).getUri().toString());
+        assertEquals("https://www.downloads.example/apps/app_data/zapk/comely_pro.zapk", shadowOf(request).getUri().toString());
         assertEquals("Downloading Comely PRO", shadowOf(request).getTitle());
         assertEquals("file:///sdcard/Comely/Updates/comely_pro.apk", shadowOf(request).getDestination().toString());
         assertTrue(new File(Softy.COMELY_UPDATE_PATH).isDirectory());
@@ -97,12 +99,19 @@ public class MainActivityTest {
         assertTrue(button.getGlobalVisibleRect(new Rect()));
         assertTrue(button.getHeight() > 0);
         for (String folder : new String[]{"/sdcard/Comely/Templates/", "/sdcard/Softy/Templates/"}) {
+            new File(folder + "test.xml").delete();
+            new File(folder).delete();
+        }
+        button.performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Template not saved"));
+        for (String folder : new String[]{"/sdcard/Comely/Templates/", "/sdcard/Softy/Templates/"}) {
             new File(folder).mkdirs();
         }
         button.performClick();
         for (String folder : new String[]{"/sdcard/Comely/Templates/", "/sdcard/Softy/Templates/"}) {
             File template = new File(folder + "test.xml");
             assertEquals(activity.getXmlCode(), new String(Files.readAllBytes(template.toPath())));
+            DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(template);
             template.delete();
         }
     }
