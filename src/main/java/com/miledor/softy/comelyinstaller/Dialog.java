@@ -48,9 +48,9 @@ public class Dialog extends android.app.Dialog {
     public void onCreate(Bundle instanceState) {
         super.onCreate(instanceState);
         setContentView(R.layout.custom_progress_dialog);
-        TextView mTitle = (TextView) findViewById(android.support.v4.R.id.title);
-        TextView mMessage = (TextView) findViewById(R.id.message);
-        LinearLayout mLayout = (LinearLayout) findViewById(R.id.dialog);
+        TextView mTitle = findViewById(android.support.v4.R.id.title);
+        TextView mMessage = findViewById(R.id.message);
+        LinearLayout mLayout = findViewById(R.id.dialog);
         ProgressBar mBar = getProgressBar();
         mBar.setMax(progressMax);
         mBar.setProgress(currentProgress);

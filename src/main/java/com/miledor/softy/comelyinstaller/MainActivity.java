@@ -47,12 +47,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void getNavBar() {
-        NavigationView mView = (NavigationView) findViewById(R.id.navigationView);
+        NavigationView mView = findViewById(R.id.navigationView);
         mView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                int id = item.getItemId();
-                switch (id) {
+                switch (item.getItemId()) {
                     case R.id.download:
                         getDownloadView();
                         break;
@@ -222,10 +221,10 @@ public class MainActivity extends AppCompatActivity {
     public void getTemplateView() {
         setContentView(R.layout.template_main);
         contentView = R.layout.template_main;
-        final EditText name = (EditText) findViewById(R.id.name);
-        final EditText xmlCode = (EditText) findViewById(R.id.xml);
+        final EditText name = findViewById(R.id.name);
+        final EditText xmlCode = findViewById(R.id.xml);
         xmlCode.setText(getXmlCode());
-        LinearLayout mTemplateLayout = (LinearLayout) findViewById(R.id.template_layout);
+        LinearLayout mTemplateLayout = findViewById(R.id.template_layout);
         Button makeTemplate = new Button(MainActivity.this);
         makeTemplate.setBackgroundColor(Color.GREEN);
         makeTemplate.setTextColor(Color.WHITE);
@@ -240,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Button findButton(int resId) {
-        return (Button) findViewById(resId);
+        return findViewById(resId);
     }
 
     @Override
