@@ -28,7 +28,7 @@ public class DownloadDone extends BroadcastReceiver {
         Intent main = new Intent(Intent.ACTION_VIEW);
         main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", new File(path));
             main.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             main.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
         contentView = R.layout.activity_main;
         install = findViewById(R.id.install_update);
         remove = findViewById(R.id.uninstall_cancel);
-        mPrefs = getSharedPreferences("data", 0);
+        mPrefs = getSharedPreferences("data", MODE_PRIVATE);
         mPrefs.getString("type", "");
         String country = getResources().getConfiguration().locale.getISO3Country();
         switch (country) {
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
         Intent main = new Intent(Intent.ACTION_VIEW);
         main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(MainActivity.this, getApplicationContext().getPackageName() + ".provider", new File(path));
             main.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             main.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
