@@ -12,7 +12,7 @@ public class Installer {
     public static String SOFTY_URL = "http://downloads.example/apps/app_data/zapk";
     public static String DOWNLOAD_PATH = "";
     private static String ZAPK_NAME;
-    private static boolean isInstalled;
+    private static boolean isDownloaded;
     private static String INSTALLER_URL;
     private static int SIZE = 0;
     private static Action mAction;
@@ -49,7 +49,7 @@ public class Installer {
     }
 
     public void downloadApk() throws IOException {
-        isInstalled = false;
+        isDownloaded = false;
         int length;
         byte[] buffer;
         DataInputStream dis;
@@ -67,7 +67,7 @@ public class Installer {
             mOut.flush();
             mOut.close();
         }
-        isInstalled = true;
+        isDownloaded = true;
         mAction.onDownloaded();
     }
 
@@ -87,6 +87,6 @@ public class Installer {
     }
 
     public boolean isDownloaded() {
-        return isInstalled;
+        return isDownloaded;
     }
 }

@@ -14,8 +14,8 @@ public class Installing extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle mMain) {
-        super.onCreate(mMain);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.installing);
         startActivity(Install.installApk(Softy.COMELY_UPDATE_PATH + "/comely.apk"));
         finish();

@@ -318,10 +318,10 @@ public class MainActivity extends AppCompatActivity {
             mWriter.flush();
             mWriter.close();
             if (legacySupport){
-                try (FileWriter mWriter1 = new FileWriter(new File("/sdcard/Softy/Templates/" + name.getText().toString() + ".xml"))) {
-                    mWriter1.write(xmlCode.getText().toString());
-                    mWriter1.flush();
-                    mWriter1.close();
+                try (FileWriter mLegacyWriter = new FileWriter(new File("/sdcard/Softy/Templates/" + name.getText().toString() + ".xml"))) {
+                    mLegacyWriter.write(xmlCode.getText().toString());
+                    mLegacyWriter.flush();
+                    mLegacyWriter.close();
                 }
             }
         } catch (IOException ioe) {
